@@ -20,7 +20,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class Indexer {
 	private static int filesDone;
-	private static boolean isIndexing = false;
+	private static volatile boolean isIndexing = false;
 	private static BukkitRunnable percentageThread;
 
 	public static void index(final CommandSender player) {
@@ -41,6 +41,8 @@ public class Indexer {
 
 		filesDone = 0;
 		isIndexing = true;
+		// An index records every container anew, so none stands twice in the record.
+		Config.getInventoryHolders().clear();
 
 
 		percentageThread = new BukkitRunnable() {
@@ -63,6 +65,7 @@ public class Indexer {
 					ChunkRegionLoader chunkRegionLoader = new ChunkRegionLoader(world.getWorldFolder());
 
 					for(File file : getFilesToIndex(world)) {
+						if(!isIndexing) return; // cancelled: nothing is marked indexed
 						// Region files are named r.X.Z.mca, so splitting on dots gives X at index
 						// 1 and Z at index 2.
 						int fileX = Integer.parseInt(file.getName().split("\\.")[1]);
@@ -105,6 +108,7 @@ public class Indexer {
 
 	public static void cancelIndexing() {
 		isIndexing = false;
+		percentageThread.cancel();
 	}
 
 	public static void indexChunk(Chunk chunk) {

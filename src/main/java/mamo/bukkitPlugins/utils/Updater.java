@@ -49,7 +49,7 @@ public class Updater {
 	public void searchForUpdates() {
 		if (Calendar.getInstance().after(dontUpdateBefore)) {
 			try {
-				JSONArray versions = (JSONArray) JSONValue.parse(new BufferedReader(new InputStreamReader(new URL("https://api.curseforge.com/servermods/files?projectIds="+projectId).openStream())).readLine());
+				JSONArray versions = (JSONArray) JSONValue.parse(new BufferedReader(new InputStreamReader(new URL(plugin.getConfig().getString("updateUrl", "https://api.curseforge.com/servermods/files")+"?projectIds="+projectId).openStream())).readLine());
 				if (versions.size() > 0) {
 					JSONObject lastestVersion = (JSONObject) versions.get(versions.size()-1);
 					lastestVersionDownloadUrl = (String) lastestVersion.get("downloadUrl");
