@@ -164,8 +164,7 @@ public class Main {
         world.getTileEntity(x, y, z).put("Items", items(Arrays.copyOfRange(words, 5, words.length)));
         InventoryHolder holder = (InventoryHolder) world.getBlockAt(x, y, z).getState();
         for (int[] side : new int[][] {{-1, 0}, {1, 0}, {0, -1}, {0, 1}}) {
-          NBTTagCompound other = world.getTileEntity(x + side[0], y, z + side[1]);
-          if (isChest(world.getTileEntity(x, y, z)) && isChest(other)) {
+          if (isChest(world.getTileEntity(x, y, z)) && isChest(world.getTileEntity(x + side[0], y, z + side[1]))) {
             holder = new DoubleChest(holder, (InventoryHolder) world.getBlockAt(x + side[0], y, z + side[1]).getState());
           }
         }
