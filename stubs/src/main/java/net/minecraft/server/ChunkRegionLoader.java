@@ -34,12 +34,16 @@ public class ChunkRegionLoader {
   }
 
   public boolean chunkExists(World world, int chunkX, int chunkZ) throws IOException {
-    return read(regionFile(worldFolder, chunkX, chunkZ), index(chunkX, chunkZ)) != null;
+    return read(chunkX, chunkZ) != null;
   }
 
   /** Element 1 is the chunk's NBT root. */
   public Object[] loadChunk(World world, int chunkX, int chunkZ) throws IOException {
-    return new Object[] {null, read(regionFile(worldFolder, chunkX, chunkZ), index(chunkX, chunkZ))};
+    return new Object[] {null, read(chunkX, chunkZ)};
+  }
+
+  private NBTTagCompound read(int chunkX, int chunkZ) throws IOException {
+    return read(regionFile(worldFolder, chunkX, chunkZ), index(chunkX, chunkZ));
   }
 
   private static File regionFile(File worldFolder, int chunkX, int chunkZ) {
