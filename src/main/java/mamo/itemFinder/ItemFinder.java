@@ -3,6 +3,7 @@ package mamo.itemFinder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,7 @@ import org.bukkit.block.BlockState;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -33,6 +35,7 @@ import org.bukkit.event.world.ChunkPopulateEvent;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitRunnable;
 
 public class ItemFinder extends JavaPlugin implements Listener {
 	
@@ -40,7 +43,7 @@ public class ItemFinder extends JavaPlugin implements Listener {
 	 * Maps a sender to whether it owes a Y/N answer to the index prompt. Only true means pending;
 	 * the next reply sets it back to false whatever it says.
 	 */
-	private Map<CommandSender, Boolean> index = new HashMap<CommandSender, Boolean>();
+	private Map<CommandSender, Boolean> index = Collections.synchronizedMap(new HashMap<CommandSender, Boolean>());
 	
 	@Override
 	public void onEnable() {
@@ -79,12 +82,12 @@ public class ItemFinder extends JavaPlugin implements Listener {
 							} else if (results == 1) {
 								// With a single hit the leading "\n-" is removed, so the location
 								// follows the colon on the same line.
-								if (args.length > 2) { sendMessage(sender, "Found the following inventory holder containing the specified item:" + resultsString.replaceFirst("\n-", "")); }
-								else { sendMessage(sender, "Found the following inventory holder containing one or more of the specified items:" + resultsString.replaceFirst("\n-", "")); }
+								if (args.length > 2) { sendMessage(sender, "Found the following inventory holder containing one or more of the specified items:" + resultsString.replaceFirst("\n-", "")); }
+								else { sendMessage(sender, "Found the following inventory holder containing the specified item:" + resultsString.replaceFirst("\n-", "")); }
 								return true;
 							} else {
-								if (args.length > 2) { sendMessage(sender, "Found the following inventory holders containing the specified item:" + resultsString); }
-								else { sendMessage(sender, "Found the following inventory holders containing one or more of the specified items:" + resultsString); }
+								if (args.length > 2) { sendMessage(sender, "Found the following inventory holders containing one or more of the specified items:" + resultsString); }
+								else { sendMessage(sender, "Found the following inventory holders containing the specified item:" + resultsString); }
 								return true;
 							}
 						} else { sendMessage(sender, "You have to specify at least one item to seach for!"); }
@@ -216,7 +219,8 @@ public class ItemFinder extends JavaPlugin implements Listener {
 			if (world != null) {
 				List<String> inventoryHoldersStrings = (List<String>) getConfig().getList("inventoryHolders." + worldString);
 				if (inventoryHoldersStrings.isEmpty() == false) {
-					for (String inventoryHolderString : inventoryHoldersStrings) {
+					// A copy is walked, as removeInventoryHolder changes the stored list.
+					for (String inventoryHolderString : new ArrayList<String>(inventoryHoldersStrings)) {
 						// Strips the parentheses and splits on "; ", giving "(3; 64; -7)" -> ["3",
 						// "64", "-7"].
 						String[] inventoryHolderLocationString = inventoryHolderString.replaceAll("\\(", "").replaceAll("\\)", "").split("; ");
@@ -246,7 +250,7 @@ public class ItemFinder extends JavaPlugin implements Listener {
 		for (String materialString : materialsString) {
 			// All-digit arguments are looked up as numeric material ids.
 			if (isInt(materialString)) { materials.add(Material.getMaterial(Integer.parseInt(materialString))); }
-			else { materials.add(Material.valueOf(materialString.toUpperCase().replaceAll("-", "_"))); }
+			else { materials.add(Material.getMaterial(materialString.toUpperCase().replaceAll("-", "_"))); }
 		}
 		return search(materials);
 	}
@@ -262,8 +266,10 @@ public class ItemFinder extends JavaPlugin implements Listener {
 	private void onPlayerChat(AsyncPlayerChatEvent event) {
 		if (index.containsKey(event.getPlayer()) && index.get(event.getPlayer()) == true) {
 			// The reply is cancelled so it is not broadcast as chat. Any answer other than y or /y
-			// still ends the prompt.
-			if (event.getMessage().equalsIgnoreCase("y") || event.getMessage().equalsIgnoreCase("/y")) { index(event.getPlayer()); }
+			// still ends the prompt. Indexing loads chunks, so it runs on the main thread, not on
+			// the chat thread.
+			final Player player = event.getPlayer();
+			if (event.getMessage().equalsIgnoreCase("y") || event.getMessage().equalsIgnoreCase("/y")) { new BukkitRunnable() { @Override public void run() { index(player); } }.runTask(this); }
 			event.setCancelled(true);
 			index.put(event.getPlayer(), false);
 		}
@@ -284,7 +290,7 @@ public class ItemFinder extends JavaPlugin implements Listener {
 	 * an answer.
 	 */
 	@EventHandler 
-	private void onPlayerQuit(PlayerQuitEvent event) { index.put(event.getPlayer(), false); }
+	private void onPlayerQuit(PlayerQuitEvent event) { index.remove(event.getPlayer()); }
 	
 	@EventHandler
 	private void onChunkPopulate(ChunkPopulateEvent event) { index(event.getChunk()); }

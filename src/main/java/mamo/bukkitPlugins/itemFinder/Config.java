@@ -33,7 +33,7 @@ public class Config {
 		return initialized;
 	}
 
-	public static void addInventoryHolder(Block block) {
+	public static synchronized void addInventoryHolder(Block block) {
 		List<NBTTagCompound> inventoryHolders = getInventoryHolders(block.getWorld());
 
 		// The world has no list yet, so a new one is created; the put below stores it in the map.
@@ -43,7 +43,7 @@ public class Config {
 		Config.inventoryHolders.put(block.getWorld(), inventoryHolders);
 	}
 
-	public static void addInventoryHolder(World world, NBTTagCompound compound) {
+	public static synchronized void addInventoryHolder(World world, NBTTagCompound compound) {
 		List<NBTTagCompound> inventoryHolders = getInventoryHolders(world);
 
 		if(inventoryHolders == null) inventoryHolders = new ArrayList<NBTTagCompound>();
@@ -52,7 +52,7 @@ public class Config {
 		Config.inventoryHolders.put(world, inventoryHolders);
 	}
 
-	public static void removeInventoryHolder(Block block) {
+	public static synchronized void removeInventoryHolder(Block block) {
 		List<NBTTagCompound> inventoryHolders = getInventoryHolders(block.getWorld());
 
 		if(inventoryHolders == null) return; // nothing recorded for this world
@@ -78,7 +78,7 @@ public class Config {
 		return getInventoryHolders().get(world);
 	}
 
-	public static void save() {
+	public static synchronized void save() {
 		NBTContainerFile out = new NBTContainerFile(new File(Main.instance.getDataFolder(), "config.dat"));
 
 		NBTTagCompound root = new NBTTagCompound();
@@ -100,7 +100,7 @@ public class Config {
 		out.setTag(root);
 	}
 
-	public static void load() {
+	public static synchronized void load() {
 		NBTContainerFile in = new NBTContainerFile(new File(Main.instance.getDataFolder(), "config.dat"));
 		NBTTagCompound root = (NBTTagCompound) in.getTag();
 		if(root == null)  return; // no data found
@@ -118,8 +118,8 @@ public class Config {
 			for(int i = 0; i < inventoryHolders.getList(world).size(); i++) {
 				worldInventoryHolders.add((NBTTagCompound) inventoryHolders.getList(world).get(i));
 			}
-			// A name that Bukkit cannot resolve to a loaded world is stored under a null key.
-			Config.inventoryHolders.put(Bukkit.getWorld(world), worldInventoryHolders);
+			// A name that Bukkit cannot resolve to a loaded world is left out.
+			if(Bukkit.getWorld(world) != null) Config.inventoryHolders.put(Bukkit.getWorld(world), worldInventoryHolders);
 		}
 
 	}

@@ -47,7 +47,7 @@ public class EventListener implements Listener {
 	@EventHandler
 	private void onPlayerQuit(PlayerQuitEvent event) {
 		// A player who leaves loses any pending confirmation.
-		Main.index.put(event.getPlayer(), false);
+		Main.index.remove(event.getPlayer());
 	}
 
 	@EventHandler

@@ -21,6 +21,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class Indexer {
 	private static int filesDone;
 	private static volatile boolean isIndexing = false;
+	private static volatile boolean isCancelled = false;
 	private static BukkitRunnable percentageThread;
 
 	public static void index(final CommandSender player) {
@@ -41,8 +42,9 @@ public class Indexer {
 
 		filesDone = 0;
 		isIndexing = true;
+		isCancelled = false;
 		// An index records every container anew, so none stands twice in the record.
-		Config.getInventoryHolders().clear();
+		synchronized(Config.class) { Config.getInventoryHolders().clear(); }
 
 
 		percentageThread = new BukkitRunnable() {
@@ -65,7 +67,7 @@ public class Indexer {
 					ChunkRegionLoader chunkRegionLoader = new ChunkRegionLoader(world.getWorldFolder());
 
 					for(File file : getFilesToIndex(world)) {
-						if(!isIndexing) return; // cancelled: nothing is marked indexed
+						if(isCancelled) { isIndexing = false; Config.setInitialized(false); return; } // cancelled: nothing is marked indexed
 						// Region files are named r.X.Z.mca, so splitting on dots gives X at index
 						// 1 and Z at index 2.
 						int fileX = Integer.parseInt(file.getName().split("\\.")[1]);
@@ -107,7 +109,7 @@ public class Indexer {
 	}
 
 	public static void cancelIndexing() {
-		isIndexing = false;
+		isCancelled = true;
 		percentageThread.cancel();
 	}
 

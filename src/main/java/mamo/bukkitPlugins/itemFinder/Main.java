@@ -7,6 +7,7 @@ import com.comphenix.protocol.wrappers.WrappedChatComponent;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ public class Main extends JavaPlugin {
   /**
    * A map that saves which players want to index all inventory holders.
    */
-  public static Map<CommandSender, Boolean> index = new HashMap<CommandSender, Boolean>();
+  public static Map<CommandSender, Boolean> index = Collections.synchronizedMap(new HashMap<CommandSender, Boolean>());
 
   /**
    * <p>
@@ -137,8 +138,8 @@ public class Main extends JavaPlugin {
                 String resultsString = "";
                 List<String> jsonResults = new ArrayList<String>();
 
-                // An item name that is not a Material constant makes Material.valueOf throw
-                // IllegalArgumentException, which is not caught here.
+                // An item name that is not a Material constant matches nothing, as an unknown id
+                // does.
                 for (Location location : Searcher.searchS(search)) {
                   // Plain-text entries are separated with ";", e.g. two results give "\n- in w, at
                   // (1; 2; 3);\n- in w, at (4; 5; 6)." once the final "." is added.

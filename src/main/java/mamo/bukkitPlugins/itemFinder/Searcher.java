@@ -32,7 +32,7 @@ public abstract class Searcher {
         materials.add(Material.getMaterial(Integer.parseInt(materialString)));
       } else {
         // Names are case-insensitive and may use hyphens, e.g. "iron-ingot" becomes IRON_INGOT.
-        materials.add(Material.valueOf(materialString.toUpperCase().replaceAll("-", "_")));
+        materials.add(Material.getMaterial(materialString.toUpperCase().replaceAll("-", "_")));
       }
     }
 
@@ -48,19 +48,22 @@ public abstract class Searcher {
   public static List<Location> search(List<Material> materials) {
     List<Location> locations = new ArrayList<Location>();
 
-    // Only the inventory holders recorded in the config are searched, world by world.
-    for (World world : Config.getInventoryHolders().keySet()) {
-      for (NBTTagCompound inventoryHolder : Config.getInventoryHolders(world)) {
-        // The "Items" list of each stored holder is scanned by comparing each item's numeric id
-        // with the requested materials.
-        for (int i = 0; i < inventoryHolder.getList("Items").size(); i++) {
-          NBTTagCompound item = ((NBTTagCompound) inventoryHolder.getList("Items").get(i));
+    // Only the inventory holders recorded in the config are searched, world by world, while no
+    // other thread changes the record.
+    synchronized (Config.class) {
+      for (World world : Config.getInventoryHolders().keySet()) {
+        for (NBTTagCompound inventoryHolder : Config.getInventoryHolders(world)) {
+          // The "Items" list of each stored holder is scanned by comparing each item's numeric id
+          // with the requested materials.
+          for (int i = 0; i < inventoryHolder.getList("Items").size(); i++) {
+            NBTTagCompound item = ((NBTTagCompound) inventoryHolder.getList("Items").get(i));
 
-          if (materials.contains(Material.getMaterial(item.getShort("id")))) {
-            locations.add(new Location(world, inventoryHolder.getInt("x"), inventoryHolder.getInt("y"),
-              inventoryHolder.getInt("z")));
-            // Each holder is reported at most once, even when it contains several matching items.
-            break;
+            if (materials.contains(Material.getMaterial(item.getShort("id")))) {
+              locations.add(new Location(world, inventoryHolder.getInt("x"), inventoryHolder.getInt("y"),
+                inventoryHolder.getInt("z")));
+              // Each holder is reported at most once, even when it contains several matching items.
+              break;
+            }
           }
         }
       }

@@ -22,7 +22,7 @@ public class ChunkRegionLoader {
 	@SuppressWarnings("unused")
 	private ChunkRegionLoader() {}
 	
-	private static Object chunkRegionLoader;
+	private Object chunkRegionLoader;
 
 	public ChunkRegionLoader(File file) {
 		try {

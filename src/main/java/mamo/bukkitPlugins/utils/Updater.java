@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -56,7 +58,7 @@ public class Updater {
 					lastestVersionFileName = (String) lastestVersion.get("fileName");
 					lastestVersionGameVersion = (String) lastestVersion.get("gameVersion");
 					lastestVersionName = (String) lastestVersion.get("name");
-					lastestVersionRelaseType = (String) lastestVersion.get("relaseType");
+					lastestVersionRelaseType = (String) lastestVersion.get("releaseType");
 					if (!lastestVersionName.equals(plugin.getDescription().getFullName()))
 						updatesAvaiable = true;
 				}
@@ -96,14 +98,16 @@ public class Updater {
 		if (autoUpdate && updatesAvaiable) {
 			try {
 				BufferedInputStream in = new BufferedInputStream(new URL(lastestVersionDownloadUrl).openStream());
-				pluginFile.delete();
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(pluginFile));
+				// Downloaded beside the plugin first, so a broken download leaves the plugin in place.
+				File download = new File(pluginFile.getPath() + ".part");
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(download));
 				int b;
 				while ((b = in.read()) != -1)
 					out.write(b);
 				out.flush();
 				out.close();
 				in.close();
+				Files.move(download.toPath(), pluginFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				return true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

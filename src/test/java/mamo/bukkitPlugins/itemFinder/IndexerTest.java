@@ -30,9 +30,14 @@ public class IndexerTest {
     server.start().send("place world 1 64 1 chest diamond").stop();
     server.start().send("itemfinder cancelindexing").await("The indexing process isn't even executing!");
     server.send("join bob", "@bob /itemfinder cancelindexing").await("[bob] [ItemFinder] You don't have the permission");
-    server.send("itemfinder index", "y", "itemfinder cancelindexing").await("[ItemFinder] Indexing cancelled.");
+    server.send("itemfinder index", "y", "itemfinder cancelindexing", "itemfinder index").await("Indexing cancelled.");
+    server.await("The indexing process is already in execution!");
     Thread.sleep(1000);
     server.send("itemfinder search diamond").await("You have to index all inventory holders first!");
     assertFalse(server.output().contains("100% done!"));
+    server.send("itemfinder index", "y").await("100% done!");
+    server.send("itemfinder index", "y", "itemfinder cancelindexing").await("Indexing cancelled.");
+    Thread.sleep(1000);
+    server.send("itemfinder search diamond").await("You have to index all inventory holders first!");
   }
 }

@@ -32,6 +32,7 @@ public class SearcherTest {
     server.await("] Found the following inventory holders containing one or more of the specified items:");
     server.send("itemfinder search gold_ingot").await("] No inventory holders with the specified item found.");
     server.send("itemfinder search gold_ingot stone").await("] No inventory holders with the specified items found.");
+    server.send("itemfinder search diamnod").await("] No inventory holders with the specified item found.");
   }
 
   @Test
@@ -73,6 +74,16 @@ public class SearcherTest {
     assertEquals(Arrays.asList("1 64 1", "40 64 40", "-1 64 -1"), server.recorded());
     server.start().send("op alice", "join alice", "itemfinder search coal").await("at (-1; 64; -1).");
     assertFalse(server.output().substring(server.output().lastIndexOf("100% done!")).contains("indexed all"));
+  }
+
+  @Test
+  public void aWorldThatIsGoneIsLeftOutOfTheRecord() throws Exception {
+    server.start("world", "nether").send(WORLD).send("place nether 2 64 2 chest coal").stop();
+    server.start("world", "nether").send("itemfinder index", "y").await("100% done!");
+    server.stop();
+    server.start().send("itemfinder search coal").await("the specified item: in world, at (-1; 64; -1).");
+    server.stop();
+    assertEquals(Arrays.asList("1 64 1", "40 64 40", "-1 64 -1"), server.recorded());
   }
 
   private static JSONObject json(String line) {

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -64,6 +68,29 @@ public class UpdaterTest {
     server.config(updateUrl);
     server.start().await("Please execute the command itemfinder index");
     server.stop();
+    assertArrayEquals(Files.readAllBytes(StandInServer.PLUGIN_JAR.toPath()), Files.readAllBytes(server.plugin().toPath()));
+  }
+
+  @Test
+  public void aBrokenDownloadKeepsThePluginJar() throws Exception {
+    HttpServer update = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    String address = "http://127.0.0.1:" + update.getAddress().getPort();
+    update.createContext("/", exchange -> {
+      boolean list = exchange.getRequestURI().getQuery() != null;
+      byte[] body = (list ? "[{\"name\": \"ItemFinder v2.0\", \"downloadUrl\": \"" + address + "/ItemFinder.jar\"}]"
+        : "PK").getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, 0);
+      exchange.getResponseBody().write(body);
+      exchange.getResponseBody().flush();
+      // The download breaks off after its first bytes.
+      if (!list) throw new IOException("Broken off");
+      exchange.close();
+    });
+    update.start();
+    server.config("updateUrl: " + address + "/files");
+    server.start().await("Please execute the command itemfinder index");
+    server.stop();
+    update.stop(0);
     assertArrayEquals(Files.readAllBytes(StandInServer.PLUGIN_JAR.toPath()), Files.readAllBytes(server.plugin().toPath()));
   }
 }

@@ -33,4 +33,11 @@ public enum Material {
     }
     return null;
   }
+
+  public static Material getMaterial(String name) {
+    for (Material material : values()) {
+      if (material.name().equals(name)) return material;
+    }
+    return null;
+  }
 }

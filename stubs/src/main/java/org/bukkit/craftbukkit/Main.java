@@ -66,14 +66,14 @@ public class Main {
   private static final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
   private static final List<String> WORLD_VERBS = Arrays.asList("place", "fill", "break", "burn", "change", "explode",
     "populate");
-  private static final ConcurrentLinkedQueue<Thread> nextTick = new ConcurrentLinkedQueue<Thread>();
+  private static final ConcurrentLinkedQueue<Runnable> nextTick = new ConcurrentLinkedQueue<Runnable>();
 
   public static boolean isOperator(String player) {
     return operators.contains(player);
   }
 
-  /** Starts the task at the next tick. */
-  public static void nextTick(Thread task) {
+  /** Runs the task on the main thread at the next tick. */
+  public static void nextTick(Runnable task) {
     nextTick.add(task);
   }
 
@@ -108,7 +108,7 @@ public class Main {
           e.printStackTrace(System.out);
         }
       }
-      for (Thread task = nextTick.poll(); task != null; task = nextTick.poll()) task.start();
+      for (Runnable task = nextTick.poll(); task != null; task = nextTick.poll()) task.run();
     }
   }
 

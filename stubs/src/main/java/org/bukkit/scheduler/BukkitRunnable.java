@@ -12,13 +12,18 @@ public abstract class BukkitRunnable implements Runnable {
     cancelled = true;
   }
 
+  /** Runs on the server's main thread. */
+  public void runTask(JavaPlugin plugin) {
+    Main.nextTick(this);
+  }
+
   public void runTaskAsynchronously(JavaPlugin plugin) {
     runTaskTimerAsynchronously(plugin, 0, -1);
   }
 
   /** Runs on a thread of its own after delay ticks, then every period ticks until cancelled. */
   public void runTaskTimerAsynchronously(JavaPlugin plugin, final long delay, final long period) {
-    Main.nextTick(new Thread() {
+    final Thread thread = new Thread() {
       public void run() {
         try {
           for (Thread.sleep(delay * Main.TICK); !cancelled; Thread.sleep(period * Main.TICK)) {
@@ -29,6 +34,7 @@ public abstract class BukkitRunnable implements Runnable {
           return;
         }
       }
-    });
+    };
+    Main.nextTick(thread::start);
   }
 }
