@@ -119,7 +119,8 @@ public class Config {
 				worldInventoryHolders.add((NBTTagCompound) inventoryHolders.getList(world).get(i));
 			}
 			// A name that Bukkit cannot resolve to a loaded world is left out.
-			if(Bukkit.getWorld(world) != null) Config.inventoryHolders.put(Bukkit.getWorld(world), worldInventoryHolders);
+			World loadedWorld = Bukkit.getWorld(world);
+			if(loadedWorld != null) Config.inventoryHolders.put(loadedWorld, worldInventoryHolders);
 		}
 
 	}
