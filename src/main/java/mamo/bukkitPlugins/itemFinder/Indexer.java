@@ -34,7 +34,6 @@ public class Indexer {
 	public static void index(final List<CommandSender> players) {
 		// The console is always told about progress, and it is added only once.
 		if(!players.contains(Bukkit.getConsoleSender())) players.add(Bukkit.getConsoleSender());
-		final List<CommandSender> PLAYERS = players;
 
 		// The share of progress each region file adds. For example, with 40 files each adds 2.5,
 		// so 10 files done shows 25%.
@@ -51,7 +50,7 @@ public class Indexer {
 
 			@Override
 			public void run() {
-				MessageSender.sendMessage(PLAYERS, "Indexing all inventory holders: " + ((int) (FILE_PERCENTAGE * filesDone)) + "% done.");
+				MessageSender.sendMessage(players, "Indexing all inventory holders: " + ((int) (FILE_PERCENTAGE * filesDone)) + "% done.");
 			}
 		};
 
@@ -97,8 +96,7 @@ public class Indexer {
 
 				percentageThread.cancel();
 				Config.setInitialized(true);
-				percentageThread.cancel();
-				MessageSender.sendMessage(PLAYERS, "Indexing all inventory holders: 100% done!");
+				MessageSender.sendMessage(players, "Indexing all inventory holders: 100% done!");
 				isIndexing = false;
 			}
 		}.runTaskAsynchronously(Main.instance);
