@@ -106,7 +106,7 @@ public class Config {
 		if(root == null)  return; // no data found
 
 		// Any stored value other than 1 reads as not initialized.
-		initialized = (root.getByte("initialized") == 1 ? true : false);
+		initialized = root.getByte("initialized") == 1;
 
 		// Cleared only once a file was read, so entries from before a load never survive it. When
 		// there is no file, the in-memory state is left untouched.
