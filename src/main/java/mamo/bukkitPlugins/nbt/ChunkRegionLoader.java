@@ -17,7 +17,7 @@ public class ChunkRegionLoader {
 	private static Constructor<?> chunkRegionLoaderConstructor = Reflections.getConstructorByTypes(chunkRegionLoaderClass, File.class);
 	private static Method craftWorldGetHandleMethod = Reflections.getMethodByTypes(craftWorldClass, worldServerClass);
 	private static Method chunkRegionLoaderChunkExistsMethod = Reflections.getMethodByTypes(chunkRegionLoaderClass, boolean.class, worldClass, int.class, int.class);
-	private static Method chunkRegionLoaderChunkLoadChunkMethod = Reflections.getMethodByTypes(chunkRegionLoaderClass, Object[].class, worldClass, int.class, int.class);
+	private static Method chunkRegionLoaderLoadChunkMethod = Reflections.getMethodByTypes(chunkRegionLoaderClass, Object[].class, worldClass, int.class, int.class);
 	
 	@SuppressWarnings("unused")
 	private ChunkRegionLoader() {}
@@ -42,7 +42,7 @@ public class ChunkRegionLoader {
 
 	public Object[] loadChunk(World world, int chunkX, int chunkZ) {
 		try {
-			return (Object[])chunkRegionLoaderChunkLoadChunkMethod.invoke(chunkRegionLoader, worldClass.cast(craftWorldGetHandleMethod.invoke(craftWorldClass.cast(world))), chunkX, chunkZ);
+			return (Object[])chunkRegionLoaderLoadChunkMethod.invoke(chunkRegionLoader, worldClass.cast(craftWorldGetHandleMethod.invoke(craftWorldClass.cast(world))), chunkX, chunkZ);
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			return null;
 		}
