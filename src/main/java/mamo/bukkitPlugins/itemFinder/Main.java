@@ -7,6 +7,7 @@ import com.comphenix.protocol.wrappers.WrappedChatComponent;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class Main extends JavaPlugin {
     // Set before anything else runs so other classes can reach the plugin through Main.instance
     // during loading.
     instance = this;
-    new Updater(this, this.getFile(), 70910, new GregorianCalendar(2014, 3, 35)).update();
+    new Updater(this, this.getFile(), 70910, new GregorianCalendar(2014, Calendar.APRIL, 35)).update();
     Config.load();
 
     // Searching is refused until indexing has happened, so the console is told how to start it.
